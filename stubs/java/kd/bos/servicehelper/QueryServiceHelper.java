@@ -44,7 +44,11 @@ public class QueryServiceHelper {
     /** selectFields is comma separated, each "path" or "path alias"; orderBy is one field, ascending. */
     public static DynamicObjectCollection query(String entityName, String selectFields,
                                                 QFilter[] filters, String orderBy) {
-        String[] columns = selectFields.split(",");
+        String[] fields = selectFields.split(",");
+        String[][] columns = new String[fields.length][];
+        for (int i = 0; i < fields.length; i++) {
+            columns[i] = fields[i].trim().split("\\s+");
+        }
         List<Scope> matches = new ArrayList<>();
         for (JsonNode row : store().path(entityName)) {
             String arrayField = selectedArrayField(row, columns);
@@ -65,8 +69,7 @@ public class QueryServiceHelper {
         DynamicObjectCollection result = new DynamicObjectCollection();
         for (Scope scope : matches) {
             Map<String, String> values = new HashMap<>();
-            for (String column : columns) {
-                String[] pathAndAlias = column.trim().split("\\s+");
+            for (String[] pathAndAlias : columns) {
                 JsonNode value = first(scope.read(pathAndAlias[0]));
                 values.put(pathAndAlias[pathAndAlias.length - 1], value == null ? null : value.asText());
             }
@@ -88,9 +91,9 @@ public class QueryServiceHelper {
     }
 
     /** The first selected field that is an array in this row, or null. */
-    private static String selectedArrayField(JsonNode row, String[] columns) {
-        for (String column : columns) {
-            String field = column.trim().split("[.\\s]")[0];
+    private static String selectedArrayField(JsonNode row, String[][] columns) {
+        for (String[] pathAndAlias : columns) {
+            String field = pathAndAlias[0].split("\\.")[0];
             if (row.path(field).isArray()) {
                 return field;
             }
