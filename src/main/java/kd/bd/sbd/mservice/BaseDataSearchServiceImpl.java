@@ -115,10 +115,10 @@ public class BaseDataSearchServiceImpl implements IBaseDataSearchService {
         QFilter cusMatFilter = new QFilter("entryentity.cusmat", "in", cusMatNumber);
         // 基础数据使用生效等于"是"来过滤
         QFilter enableFilter = new QFilter("entryentity.isenable", "=", "1");
+        // Like the group and code-only tiers, only records in status C match.
+        QFilter statusFilter = new QFilter("status", "=", "C");
 
-        // Unlike the group and code-only tiers, this call passes no status = C filter, so
-        // customer-level records match whatever their status.
-        return doQueryWithSaleUnit(customerFilter, cusMatFilter, enableFilter);
+        return doQueryWithSaleUnit(customerFilter, cusMatFilter, enableFilter, statusFilter);
     }
 
     /**

@@ -50,9 +50,9 @@ class BaseDataSearchServiceImplTest {
 
         @Test
         void customerMaterialOfTheCustomerWithItsSalesUnit() {
-            // CUS001's record is in status A: the customer tier takes it all the same.
-            List<Map<String, Object>> rows = search("CUS001", "G01", "C-100");
-            assertEquals(Collections.singletonList("客户螺栓"), column(rows, "cusMatName"));
+            // CUS001's C-100 record is in status A, so the customer tier leaves it out.
+            List<Map<String, Object>> rows = search("CUS001", "G01", "C-100", "C-400");
+            assertEquals(Collections.singletonList("客户长螺栓"), column(rows, "cusMatName"));
             assertEquals(301L, rows.get(0).get("materialMasterId"));
             assertEquals("M8x20", rows.get(0).get("specification"));
             assertEquals("BOX", rows.get(0).get("salesUnitNumber"));
