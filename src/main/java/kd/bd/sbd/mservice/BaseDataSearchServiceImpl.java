@@ -441,7 +441,7 @@ public class BaseDataSearchServiceImpl implements IBaseDataSearchService {
         if (orgId == null) {
             // A null org id fails with a localized IllegalArgumentException before any logging or
             // querying.
-            throw new IllegalArgumentException(ResManager.loadKDString("组织ID不能为空。", "BaseDataSearchServiceImpl_0", "bd-sbd-mservice", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("组织ID不能为空。", "BaseDataSearchServiceImpl_0", "bd-sbd-mservice"));
         }
 
         // 处理分页参数默认值
