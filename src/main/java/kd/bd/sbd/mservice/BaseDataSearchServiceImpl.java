@@ -260,7 +260,7 @@ public class BaseDataSearchServiceImpl implements IBaseDataSearchService {
 
             while (ds.hasNext()) {
                 Row row = ds.next();
-                long masterid = row.getLong("masterid");
+                long masterId = row.getLong("masterid");
 
                 Map<String, Object> saleInfo = new HashMap<>(2);
                 saleInfo.put("salesUnitId", row.getLong("salesunit.id"));
@@ -270,7 +270,7 @@ public class BaseDataSearchServiceImpl implements IBaseDataSearchService {
                 // When several enabled sales-info rows share one master id, each put overwrites
                 // the previous one, so the last row read wins. No sort order is passed, so this
                 // code does not fix which row that is.
-                result.put(masterid, saleInfo);
+                result.put(masterId, saleInfo);
             }
         }
 
@@ -951,7 +951,7 @@ public class BaseDataSearchServiceImpl implements IBaseDataSearchService {
         int fromIndex = pageIndex * pageSize;
         List<Map<String, Object>> pageList;
 
-        // Another trace: with 7 rows, pageIndex 0 and pageSize 20, fromIndex is 0 and toIndex is
+        // For example, with 7 rows, pageIndex 0 and pageSize 20, fromIndex is 0 and toIndex is
         // min(20, 7) = 7, so all seven are returned. An empty allList always gives an empty page,
         // since 0 ≥ 0.
         if (fromIndex >= totalCount) {
