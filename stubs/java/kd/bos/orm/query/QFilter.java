@@ -11,12 +11,12 @@ import java.util.regex.Pattern;
 public class QFilter {
 
     private final String property;
-    private final String cp;
+    private final String compareOperator;
     private final Object value;
 
-    public QFilter(String property, String cp, Object value) {
+    public QFilter(String property, String compareOperator, Object value) {
         this.property = property;
-        this.cp = cp;
+        this.compareOperator = compareOperator;
         this.value = value;
     }
 
@@ -26,7 +26,7 @@ public class QFilter {
 
     /** Whether a stored value, given as its text, meets this condition. Values compare by their text. */
     public boolean test(String text) {
-        switch (cp) {
+        switch (compareOperator) {
             case "=":
                 return text.equals(String.valueOf(value));
             case "in":
@@ -43,7 +43,8 @@ public class QFilter {
                 }
                 return text.matches(regex.toString());
             default:
-                throw new UnsupportedOperationException("compare operator not in the stand-in: " + cp);
+                throw new UnsupportedOperationException(
+                        "compare operator not in the stand-in: " + compareOperator);
         }
     }
 }
